@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -86,6 +87,12 @@ public class SplashActivityTest {
         assertEquals(CustomActivity.class.getName(), opened(launch()));
         g.g("state", "menu_expert");
         assertEquals(ExpertActivity.class.getName(), opened(launch()));
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2700));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

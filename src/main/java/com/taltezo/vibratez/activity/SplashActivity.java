@@ -28,6 +28,8 @@ public class SplashActivity extends BaseActivity {
      */
     private final String configKey = "vz_config";
 
+    private CountDownTimer splashTimer;
+
     //region Main Methods
     // Reopens the mode that was used last; anything else falls back to the normal mode
     private void openNextScreen() {
@@ -91,8 +93,8 @@ public class SplashActivity extends BaseActivity {
         } else {
             log("setRemoteConfig: getSupport 17 < " + getUpdateInfo().getSupportVersion());
             log("setRemoteConfig: getVersion 17 < " + getUpdateInfo().getLatestVersion());
-            String getSupport = getUpdateInfo().getMessage().replaceAll("\\n", "\n");
-            String getChangelog = getUpdateInfo().getChangelog().replaceAll("\\n", "\n");
+            String getSupport = getUpdateInfo().getMessage().replace("\\n", "\n");
+            String getChangelog = getUpdateInfo().getChangelog().replace("\\n", "\n");
             // The support version is checked first, so a build below both versions gets the forced
             // dialog rather than the optional one.
             if (17 < getUpdateInfo().getSupportVersion()) {
@@ -160,7 +162,7 @@ public class SplashActivity extends BaseActivity {
         // A 2700 ms countdown ticking every 5 ms. Progress is 100 - remaining/5, so at 250 ms left
         // it is 50. Above 500 ms left the value is negative and ProgressBar clamps it to 0, so the
         // bar fills only in the last half second.
-        new CountDownTimer(2700L, 5) {
+        splashTimer = new CountDownTimer(2700L, 5) {
             @Override
             public void onTick(long millisUntilFinished) {
                 progressBar.setProgress(100 - (int) (millisUntilFinished / 5));
@@ -187,6 +189,13 @@ public class SplashActivity extends BaseActivity {
         // The fetch and the timer run side by side, and only the timer leads to checkUpdate.
         loadRemoteConfig();
         startSplashTimer();
+    }
+
+    // A splash that is left before the timer ends opens nothing.
+    @Override
+    protected void onDestroy() {
+        splashTimer.cancel();
+        super.onDestroy();
     }
     //endregion
 }
