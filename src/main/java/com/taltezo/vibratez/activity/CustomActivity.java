@@ -113,9 +113,9 @@ public class CustomActivity extends BaseActivity {
         // "menu_main" is the value SplashActivity.openNextScreen maps back to this activity.
         g.g("state", "menu_main");
 
-        TextView sWav = findViewById(R.id.menu_title_custom);
-        sWav.setTextColor(Color.WHITE);
-        sWav.setTypeface(null, Typeface.BOLD);
+        TextView modeTitle = findViewById(R.id.menu_title_custom);
+        modeTitle.setTextColor(Color.WHITE);
+        modeTitle.setTypeface(null, Typeface.BOLD);
 
         pauseButton = findViewById(R.id.custom_button_pause);
         vibrateButton = findViewById(R.id.custom_button_vibrate);

@@ -107,9 +107,9 @@ public class ExpertActivity extends BaseActivity {
         // "menu_expert" is the value SplashActivity.openNextScreen maps back to this activity.
         g.g("state", "menu_expert");
 
-        TextView sWav = findViewById(R.id.menu_title_expert);
-        sWav.setTextColor(Color.WHITE);
-        sWav.setTypeface(null, Typeface.BOLD);
+        TextView modeTitle = findViewById(R.id.menu_title_expert);
+        modeTitle.setTextColor(Color.WHITE);
+        modeTitle.setTypeface(null, Typeface.BOLD);
 
         pauseButton = findViewById(R.id.custom_button_pause);
         vibrateButton = findViewById(R.id.custom_button_vibrate);

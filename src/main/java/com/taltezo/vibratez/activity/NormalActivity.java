@@ -83,9 +83,9 @@ public class NormalActivity extends BaseActivity {
         // value.
         g.g("state", "menu_normal");
 
-        TextView sWav = findViewById(R.id.menu_title_normal);
-        sWav.setTextColor(Color.WHITE);
-        sWav.setTypeface(null, Typeface.BOLD);
+        TextView modeTitle = findViewById(R.id.menu_title_normal);
+        modeTitle.setTextColor(Color.WHITE);
+        modeTitle.setTypeface(null, Typeface.BOLD);
 
         // This mode uses the main_button ids because its own block stays visible while main_custom
         // is hidden.
