@@ -191,7 +191,7 @@ public class CustomActivity extends BaseActivity {
     }
 
     public void onMenuClick(View view) {
-        Class<?> vibActi;
+        Class<?> modeActivity;
 
         switch (view.getId()) {
             // Already on this mode: the tap is tracked but nothing is opened.
@@ -200,16 +200,16 @@ public class CustomActivity extends BaseActivity {
                 return;
             case R.id.menu_title_normal:
                 trackEvent(EventKeys.S_CAT_MAIN, EventKeys.S_EVENT_NORMAL);
-                vibActi = NormalActivity.class;
+                modeActivity = NormalActivity.class;
                 break;
             case R.id.menu_title_expert:
                 trackEvent(EventKeys.S_CAT_MAIN, EventKeys.S_EVENT_EXPERT);
-                vibActi = ExpertActivity.class;
+                modeActivity = ExpertActivity.class;
                 break;
             default:
                 return;
         }
-        openActivity(vibActi);
+        openActivity(modeActivity);
         // Finishing keeps only one mode activity on the back stack.
         finish();
     }

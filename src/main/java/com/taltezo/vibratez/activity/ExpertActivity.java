@@ -176,16 +176,16 @@ public class ExpertActivity extends BaseActivity {
 
     public void onMenuClick(View view) {
 
-        Class<?> vibActi;
+        Class<?> modeActivity;
 
         switch (view.getId()) {
             case R.id.menu_title_normal:
                 trackEvent(EventKeys.S_CAT_MAIN, EventKeys.S_EVENT_NORMAL);
-                vibActi = NormalActivity.class;
+                modeActivity = NormalActivity.class;
                 break;
             case R.id.menu_title_custom:
                 trackEvent(EventKeys.S_CAT_MAIN, EventKeys.S_EVENT_MAIN);
-                vibActi = CustomActivity.class;
+                modeActivity = CustomActivity.class;
                 break;
             // Already on this mode: tracked only, nothing opened.
             case R.id.menu_title_expert:
@@ -194,7 +194,7 @@ public class ExpertActivity extends BaseActivity {
             default:
                 return;
         }
-        openActivity(vibActi);
+        openActivity(modeActivity);
         // Finishing keeps only one mode activity on the back stack.
         finish();
     }

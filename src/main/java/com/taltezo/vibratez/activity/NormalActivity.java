@@ -146,7 +146,7 @@ public class NormalActivity extends BaseActivity {
 
     public void onMenuClick(View view) {
 
-        Class<?> vibActi;
+        Class<?> modeActivity;
 
         switch (view.getId()) {
             // Already on this mode: tracked only, nothing opened.
@@ -155,16 +155,16 @@ public class NormalActivity extends BaseActivity {
                 return;
             case R.id.menu_title_custom:
                 trackEvent(EventKeys.S_CAT_MAIN, EventKeys.S_EVENT_MAIN);
-                vibActi = CustomActivity.class;
+                modeActivity = CustomActivity.class;
                 break;
             case R.id.menu_title_expert:
                 trackEvent(EventKeys.S_CAT_MAIN, EventKeys.S_EVENT_EXPERT);
-                vibActi = ExpertActivity.class;
+                modeActivity = ExpertActivity.class;
                 break;
             default:
                 return;
         }
-        openActivity(vibActi);
+        openActivity(modeActivity);
         // Finishing keeps only one mode activity on the back stack.
         finish();
     }

@@ -33,19 +33,19 @@ public class SplashActivity extends BaseActivity {
     //region Main Methods
     // Reopens the mode that was used last; anything else falls back to the normal mode
     private void openNextScreen() {
-        Class<?> mainActi;
+        Class<?> modeActivity;
         switch (g.d("state")) {
             case "menu_main":
-                mainActi = CustomActivity.class;
+                modeActivity = CustomActivity.class;
                 break;
             case "menu_expert":
-                mainActi = ExpertActivity.class;
+                modeActivity = ExpertActivity.class;
                 break;
             default:
-                mainActi = NormalActivity.class;
+                modeActivity = NormalActivity.class;
                 break;
         }
-        openActivity(mainActi);
+        openActivity(modeActivity);
         finish();
     }
 
