@@ -93,32 +93,32 @@ public class SplashActivity extends BaseActivity {
         } else {
             log("setRemoteConfig: getSupport 17 < " + getUpdateInfo().getSupportVersion());
             log("setRemoteConfig: getVersion 17 < " + getUpdateInfo().getLatestVersion());
-            String getSupport = getUpdateInfo().getMessage().replace("\\n", "\n");
-            String getChangelog = getUpdateInfo().getChangelog().replace("\\n", "\n");
+            String message = getUpdateInfo().getMessage().replace("\\n", "\n");
+            String changelog = getUpdateInfo().getChangelog().replace("\\n", "\n");
             // The support version is checked first, so a build below both versions gets the forced
             // dialog rather than the optional one.
             if (17 < getUpdateInfo().getSupportVersion()) {
-                showUpdateDialog(true, getSupport, getChangelog);
+                showUpdateDialog(true, message, changelog);
             } else if (17 < getUpdateInfo().getLatestVersion()) {
-                showUpdateDialog(false, getSupport, getChangelog);
+                showUpdateDialog(false, message, changelog);
             } else {
                 openNextScreen();
             }
         }
     }
 
-    private void showUpdateDialog(boolean isRequired, String getSupport, String getChangelog) {
+    private void showUpdateDialog(boolean isRequired, String message, String changelog) {
         log("setRemoteConfig: loadUpdate Initiated");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.text_update));
         builder.setPositiveButton(getString(R.string.text_update_now),
                 (dialog, which) -> onUpdateClick(dialog, which));
-        // Support text is shown only together with a changelog. If only the support text is set,
+        // The message is shown only together with a changelog. If only the message is set,
         // the generic update text replaces it.
-        if (!getSupport.isEmpty() && !getChangelog.isEmpty()) {
-            builder.setMessage(getSupport + "\n---------------\nChangelog:\n" + getChangelog);
-        } else if (!getChangelog.isEmpty()) {
-            builder.setMessage(getString(R.string.text_update_more) + "\n---------------\nChangelog:\n" + getChangelog);
+        if (!message.isEmpty() && !changelog.isEmpty()) {
+            builder.setMessage(message + "\n---------------\nChangelog:\n" + changelog);
+        } else if (!changelog.isEmpty()) {
+            builder.setMessage(getString(R.string.text_update_more) + "\n---------------\nChangelog:\n" + changelog);
         } else {
             builder.setMessage(getString(R.string.text_update_more));
         }
