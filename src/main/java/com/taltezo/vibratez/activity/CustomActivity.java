@@ -78,7 +78,7 @@ public class CustomActivity extends BaseActivity {
     private void onPauseClick(View view) {
         setViewBounce(pauseButton);
         setVibrating(false);
-        handleVibrationStop(CustomActivity.this);
+        handleVibrationStop(this);
     }
 
     private void onVibrateClick(View view) {

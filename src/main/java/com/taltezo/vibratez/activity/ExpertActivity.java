@@ -80,7 +80,7 @@ public class ExpertActivity extends BaseActivity {
     private void onPauseClick(View view) {
         setViewBounce(pauseButton);
         setVibrating(false);
-        handleVibrationStop(ExpertActivity.this);
+        handleVibrationStop(this);
     }
 
     private void onVibrateClick(View view) {

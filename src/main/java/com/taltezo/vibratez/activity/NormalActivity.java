@@ -59,7 +59,7 @@ public class NormalActivity extends BaseActivity {
     //region UI Listeners
     private void onPauseClick(View view) {
         setViewBounce(pauseButton);
-        handleVibrationStop(NormalActivity.this);
+        handleVibrationStop(this);
         setVibrating(false);
     }
 

@@ -111,8 +111,7 @@ public class SplashActivity extends BaseActivity {
         log("setRemoteConfig: loadUpdate Initiated");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.text_update));
-        builder.setPositiveButton(getString(R.string.text_update_now),
-                (dialog, which) -> onUpdateClick(dialog, which));
+        builder.setPositiveButton(getString(R.string.text_update_now), this::onUpdateClick);
         // The message is shown only together with a changelog. If only the message is set,
         // the generic update text replaces it.
         if (!message.isEmpty() && !changelog.isEmpty()) {
@@ -125,8 +124,7 @@ public class SplashActivity extends BaseActivity {
         // An optional update can be postponed or cancelled, and both paths continue to the mode
         // screen.
         if (!isRequired) {
-            builder.setNegativeButton(getString(R.string.text_update_later),
-                    (dialog, which) -> onLaterClick(dialog, which));
+            builder.setNegativeButton(getString(R.string.text_update_later), this::onLaterClick);
             builder.setOnCancelListener(this::onUpdateCancel);
         } else {
             // A required update has no Later button and cannot be dismissed with back, so Update
