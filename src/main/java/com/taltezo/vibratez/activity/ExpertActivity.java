@@ -44,7 +44,7 @@ public class ExpertActivity extends BaseActivity {
         vibrating = isVibrating;
         if (isVibrating) {
             // Context.getColor(int) needs API 23. Older devices keep the bars' current color.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 vibrateStepBar.setStepsReachedColor(getColor(R.color.colorRed));
                 pauseStepBar.setStepsReachedColor(getColor(R.color.colorRed));
             }
@@ -53,7 +53,7 @@ public class ExpertActivity extends BaseActivity {
             // Repeat index 0 loops {0, on, off} until cancel() is called.
             vibratePattern(0, vibrateLength, pauseLength);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 vibrateStepBar.setStepsReachedColor(getColor(R.color.colorButton));
                 pauseStepBar.setStepsReachedColor(getColor(R.color.colorButton));
             }
