@@ -63,8 +63,7 @@ public class CustomActivity extends BaseActivity {
      * second.
      */
     private void vibratePattern(long intervalBefore, long vibrateLength, long intervalAfter) {
-        long[] vibPattern = {intervalBefore, vibrateLength, intervalAfter};
-        vibrate(vibPattern);
+        vibrate(new long[]{intervalBefore, vibrateLength, intervalAfter});
     }
 
     private void vibrate(long[] pattern) {

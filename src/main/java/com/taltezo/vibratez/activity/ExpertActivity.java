@@ -65,8 +65,7 @@ public class ExpertActivity extends BaseActivity {
 
     private void vibratePattern(long intervalBefore, long vibrateLength, long intervalAfter) {
         // The pattern is {delay, on, off}.
-        long[] vibPattern = {intervalBefore, vibrateLength, intervalAfter};
-        vibrate(vibPattern);
+        vibrate(new long[]{intervalBefore, vibrateLength, intervalAfter});
     }
 
     private void vibrate(long[] pattern) {

@@ -45,8 +45,7 @@ public class NormalActivity extends BaseActivity {
 
     private void vibratePattern(long intervalBefore, long vibrateLength, long intervalAfter) {
         // The pattern is {delay, on, off}. Vibrator.vibrate with repeat index 0 loops it.
-        long[] vibPattern = {intervalBefore, vibrateLength, intervalAfter};
-        vibrate(vibPattern);
+        vibrate(new long[]{intervalBefore, vibrateLength, intervalAfter});
     }
 
     private void vibrate(long[] pattern) {
